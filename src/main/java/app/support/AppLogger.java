@@ -31,12 +31,6 @@ public class AppLogger {
     private static String logfile = ".txt";
 
     /**
-     * 保存日志的跟路径/sdcard/
-     */
-    private static String logPathRoot = "/sdcard";
-
-
-    /**
      * 保存日志的子路径
      */
     private static String logPath;
@@ -193,13 +187,13 @@ public class AppLogger {
                 logPath = "/ytklog/";
                 break;
         }
-        File file = new File(logPathRoot + logPath);
+        File file = new File(Environment.getExternalStorageDirectory() + logPath);
         if (!file.exists()) {
             file.mkdirs();
         }
         try {
             //声明当天的日志文件
-            File dailyTXT = new File(logPathRoot + logPath, dateStr + logfile);
+            File dailyTXT = new File(Environment.getExternalStorageDirectory() + logPath, dateStr + logfile);
             // 文件输出流用于将数据写入到文件，true代表不覆盖已有的文件。
             FileWriter filerWriter = new FileWriter(dailyTXT, true);
             //把缓冲区的内容写入到文件中

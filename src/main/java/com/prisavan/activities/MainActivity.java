@@ -133,6 +133,7 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
     public MainBarAdapter mainBarAdapter;
     private List<MainBarList> mainBarList = new ArrayList<>();
     public static boolean isVisible;
+    public static boolean isRunning; // App.setMainActivity / clearMainActivity 维护
 
     public static int mainTabCount;
     public static int mainTabIndex;
@@ -179,7 +180,7 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
             // 离线模式（直接进入缓存列表）
             bindViews();
             offlineLayout.setVisibility(View.VISIBLE);
-            homeSelectCourse = App.getInstance().homeSelectCourse;
+            homeSelectCourse = App.getInstance().selectedCategory; // 启动页离线模式选定的期份
             showFragment(6);
         } else {
             // 正常模式
@@ -464,7 +465,7 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
         // the exam picker opens and nothing else changes. courseList.get(0) further down relies on
         // this check.
         if (homeSelectCourse == null || ListUtil.isEmpty(homeSelectCourse.getCourseList())) {//日志处理
-            AppLogger.e("VolleyHttpUtil", "-----------homeSelectCourse is null or homeSelectCourse.getCourseList() is null");
+            AppLogger.error("VolleyHttpUtil", "-----------homeSelectCourse is null or homeSelectCourse.getCourseList() is null");
             Intent intent = new Intent(context, SelectExaminActivity.class);
             startActivity(intent);
             return;
@@ -1117,6 +1118,33 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
 
     public static boolean isDisabledBuild() {
         return false;
+    }
+
+    // EventTracker 的项目归属: 1 模块项目, 2 题库项目, 0 课堂项目及 tfw 系列
+    public static boolean isProjectGroupOne() {
+        return isModuleBuild();
+    }
+
+    public static boolean isProjectGroupTwo() {
+        return isTiKuBuild();
+    }
+
+    public static boolean isProjectGroupZero() {
+        return isClassroomBuild();
+    }
+
+    public static boolean isProjectGroupZeroVariant() {
+        return isSpecialBuild();
+    }
+
+    //启动页是否显示 logo（题库项目）
+    public static boolean isShowLogo() {
+        return isTiKuBuild();
+    }
+
+    //是否隐藏启动广告（课堂项目不显示启动广告）
+    public static boolean isAdHidden() {
+        return isClassroomBuild();
     }
 
 }
