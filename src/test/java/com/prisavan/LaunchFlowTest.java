@@ -153,7 +153,8 @@ public class LaunchFlowTest extends AppTestSupport {
     @Test
     public void pushAtColdStartIsHandledOnceAfterTheTabs() {
         savedSession("1001", "saved-session-1001");
-        host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("pageId", "4"));
+        host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("transmissionContent", "{\"pageId\":\"4\"}"));
         assertTrue(reaches(MainActivity.class));
         host.run(300);
         assertTrue(page() instanceof FeaturedCourseTowFragment);
@@ -168,7 +169,9 @@ public class LaunchFlowTest extends AppTestSupport {
         host.launchApp();
         assertTrue(reaches(AdvertisementOneActivity.class));
         assertEquals("Spring Exam Sprint", ((TextView) host.current().findViewById(R.id.ad_title_tv)).getText().toString());
+        host.current().findViewById(R.id.ad_img_iv).performClick();
         assertTrue(reaches(MainActivity.class));
+        assertEquals("http://app-api.example/ad/open1218", host.started.get(host.started.size() - 2).getDataString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,9 +66,14 @@ public class MainScreenTest extends AppTestSupport {
             assertTrue(pages[i].isInstance(page()));
             assertTrue(bar.getChildAt(items[i]).isSelected());
         }
-        View scroll = ((FindFragment) page()).getView().findViewById(R.id.home_scrollview);
+        ViewGroup scroll = ((FindFragment) page()).getView().findViewById(R.id.home_scrollview);
+        ((ViewGroup) scroll.getChildAt(0)).addView(new View(app), new ViewGroup.LayoutParams(10, 5000));
+        host.run(100);
         scroll.scrollTo(0, 500);
+        assertEquals(500, scroll.getScrollY());
         bar.getChildAt(0).performClick();
+        host.run(1000);
+        scroll.computeScroll(); // the drawing pass, which Robolectric leaves out
         assertEquals(0, scroll.getScrollY());
     }
 
@@ -75,8 +81,13 @@ public class MainScreenTest extends AppTestSupport {
     public void modalAdIsShownOnceWhenTheServerHasOne() {
         startMain();
         assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
-        assertEquals("Quality Live Class", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ad_title_tv)).getText().toString());
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertEquals("Quality Live Class", ((TextView) ad.findViewById(R.id.ad_title_tv)).getText().toString());
         assertFalse(App.needShowAd);
+        ad.findViewById(R.id.ad_img_iv).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        ad.findViewById(R.id.ad_close_iv).performClick();
+        assertFalse(ad.isShowing());
     }
 
     @Test
