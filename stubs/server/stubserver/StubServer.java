@@ -1,3 +1,9 @@
+/*
+ * Stands in for the app's server (App.baseUrl paths, plain or through the API gateway) and its
+ * log store (/logstores/app-logs/track), which can't be had here. Answers are computed from the
+ * request and the data file (data.json); sessions and received logs live in memory.
+ * The app reaches it through http.proxyHost=127.0.0.1 / http.proxyPort=port().
+ */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,12 +25,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * Stands in for the app's server (App.baseUrl paths, plain or through the API gateway) and its
- * log store (/logstores/app-logs/track), which can't be had here. Answers are computed from the
- * request and the data file (data.json); sessions and received logs live in memory.
- * The app reaches it through http.proxyHost=127.0.0.1 / http.proxyPort=port().
- */
 public class StubServer {
     private final HttpServer server;
     private final JsonObject data;

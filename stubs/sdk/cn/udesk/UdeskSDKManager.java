@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Udesk customer chat SDK (no registry serves it): opens no chat, only keeps the chat id and config it is handed.
+ */
 package cn.udesk;
 
 import android.content.Context;
 
 import cn.udesk.config.UdeskConfig;
 
-/**
- * Stand-in for the Udesk customer chat SDK (no registry serves it): opens no chat, only keeps the chat id and config it is handed.
- */
 public class UdeskSDKManager {
     private static final UdeskSDKManager INSTANCE = new UdeskSDKManager();
     public String lastChatId;

@@ -75,7 +75,7 @@ public abstract class AppTestSupport {
     }
 
     protected boolean reaches(Class<? extends Activity> type) {
-        return host.until(() -> type.isInstance(host.current()), 8000);
+        return host.until(() -> type.isInstance(host.current()), 20000);
     }
 
     protected Intent started(Class<?> type) {

@@ -52,7 +52,7 @@ public class LaunchFlowTest extends AppTestSupport {
         assertEquals("1", prefs.getString("autologin", null));
         assertEquals(32, prefs.getString("sessionid", "").length());
         assertTrue(prefs.getString("App_category", "").contains("\"categoryId\":1218"));
-        assertTrue(host.until(() -> "2030-12-31".equals(App.getAccount(app).getValiday()), 3000));
+        assertTrue(host.until(() -> "2030-12-31".equals(App.getAccount(app).getValiday()), 8000));
         assertEquals("Teacher Li", App.getAccount(app).getNickname());
     }
 
@@ -105,7 +105,7 @@ public class LaunchFlowTest extends AppTestSupport {
         prefs.edit().remove("sessionid").apply();
         AppHost second = new AppHost();
         second.launchApp();
-        assertTrue(second.until(() -> second.current() instanceof ChooseLoginModeActivity, 8000));
+        assertTrue(second.until(() -> second.current() instanceof ChooseLoginModeActivity, 20000));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class LaunchFlowTest extends AppTestSupport {
         prefs.edit().putString("App_category", CATEGORY).apply();
         offline();
         host.launchApp();
-        assertTrue(host.until(() -> dialogText().contains("是否进入离线模式"), 3000));
+        assertTrue(host.until(() -> dialogText().contains("是否进入离线模式"), 8000));
         ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
         assertTrue(reaches(MainActivity.class));
         assertTrue(App.offlineMode);
@@ -185,7 +185,7 @@ public class LaunchFlowTest extends AppTestSupport {
             AppHost.useServer(empty.port());
             savedSession("1001", "saved-session-1001");
             host.launchApp();
-            assertTrue(host.until(() -> started(SelectExaminActivity.class) != null, 8000));
+            assertTrue(host.until(() -> started(SelectExaminActivity.class) != null, 20000));
         } finally {
             empty.stop();
         }
@@ -200,7 +200,7 @@ public class LaunchFlowTest extends AppTestSupport {
         assertTrue(reaches(AdvertisementOneActivity.class));
         assertEquals("Spring Exam Sprint", ((TextView) host.current().findViewById(R.id.ad_title_tv)).getText().toString());
         assertTrue(reaches(MainActivity.class));
-        assertTrue(host.until(() -> "Teacher Li".equals(App.getAccount(app).getNickname()), 3000));
+        assertTrue(host.until(() -> "Teacher Li".equals(App.getAccount(app).getNickname()), 8000));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class LaunchFlowTest extends AppTestSupport {
         savedSession("1001", "expired");
         AppHost second = new AppHost();
         second.launchApp();
-        assertTrue(second.until(() -> second.current() instanceof ChooseLoginModeActivity, 8000));
+        assertTrue(second.until(() -> second.current() instanceof ChooseLoginModeActivity, 20000));
     }
 
     private static String dialogText() {

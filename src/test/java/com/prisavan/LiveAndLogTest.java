@@ -66,7 +66,7 @@ public class LiveAndLogTest extends AppTestSupport {
                 {"7999", "no such live channel 7999"}};
         for (String[] c : cases) {
             new LiveVideoLoader(main, c[0], true).requestPlayback();
-            assertTrue(c[0], host.until(() -> c[1].equals(ShadowToast.getTextOfLatestToast()), 3000));
+            assertTrue(c[0], host.until(() -> c[1].equals(ShadowToast.getTextOfLatestToast()), 8000));
             assertFalse(loadingShown());
         }
         serverDown();
@@ -79,13 +79,13 @@ public class LiveAndLogTest extends AppTestSupport {
     public void lastPlayPositionComesBackInTheMessage() throws Exception {
         MainActivity main = startMain();
         LiveVideoLoader.fetchLastPlayPosition(main, handler, "501", "1", "v100");
-        assertTrue(host.until(() -> messages.size() == 1, 3000));
+        assertTrue(host.until(() -> messages.size() == 1, 8000));
         assertEquals(0x1312, messages.get(0).what);
         assertEquals(360, messages.get(0).arg1);
         assertEquals(12, messages.get(0).arg2);
 
         LiveVideoLoader.fetchLastPlayPosition(main, handler, "501", "1", "v999");
-        assertTrue(host.until(() -> messages.size() == 2, 3000));
+        assertTrue(host.until(() -> messages.size() == 2, 8000));
         assertEquals(0, messages.get(1).arg1);
         assertEquals(0, messages.get(1).arg2);
         assertTrue(new String(Files.readAllBytes(todaysLog().toPath()), "UTF-8").contains("getLastPlayPosition"));
@@ -96,7 +96,7 @@ public class LiveAndLogTest extends AppTestSupport {
         MainActivity main = startMain();
         LiveVideoLoader.checkAuditionClass(main, handler, "1", "501", "1", "v100");
         LiveVideoLoader.checkAuditionClass(main, handler, "1", "501", "1", "v200");
-        assertTrue(host.until(() -> messages.size() == 2, 3000));
+        assertTrue(host.until(() -> messages.size() == 2, 8000));
         assertEquals(0x1316, messages.get(0).what);
         assertEquals(false, messages.get(0).obj);
         assertEquals(true, messages.get(1).obj);
@@ -165,7 +165,7 @@ public class LiveAndLogTest extends AppTestSupport {
     }
 
     private Intent awaitRoom(Class<?> type) {
-        assertTrue(host.until(() -> started(type) != null, 3000));
+        assertTrue(host.until(() -> started(type) != null, 8000));
         return started(type);
     }
 

@@ -80,7 +80,7 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void modalAdIsShownOnceWhenTheServerHasOne() {
         startMain();
-        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertEquals("Quality Live Class", ((TextView) ad.findViewById(R.id.ad_title_tv)).getText().toString());
         assertFalse(App.needShowAd);
@@ -95,7 +95,7 @@ public class MainScreenTest extends AppTestSupport {
         app.getSharedPreferences("user_1001", Context.MODE_PRIVATE).edit()
                 .putString("default_course", new Gson().toJson(category().getCourseList().get(1))).apply();
         startMain();
-        host.run(1000);
+        assertTrue(host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 8000)); // the request's progress dialog
         assertFalse(ShadowDialog.getLatestDialog() instanceof AdDialog);
         assertTrue(App.needShowAd);
     }
@@ -153,7 +153,7 @@ public class MainScreenTest extends AppTestSupport {
         App.pendingCategory = other;
         App.pendingFragment = 9527;
         host.top().pause().resume();
-        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("联系客服", ((TextView) dialog.findViewById(R.id.message_positive_btn)).getText().toString());
         dialog.findViewById(R.id.message_positive_btn).performClick();

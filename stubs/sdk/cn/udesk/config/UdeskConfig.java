@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Udesk SDK's chat config (no registry serves it): only keeps the user info it is handed.
+ */
 package cn.udesk.config;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Udesk SDK's chat config (no registry serves it): only keeps the user info it is handed.
- */
 public class UdeskConfig {
     public final Map<String, String> defaultUserInfo;
 

@@ -1,8 +1,8 @@
-package com.gensee.vod;
-
-/**
+/*
  * Stand-in for the Gensee VOD SDK (no registry serves it): release() does nothing.
  */
+package com.gensee.vod;
+
 public class VodSite {
 
     public static void release() {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the GrowingIO auto-tracking agent (no registry serves it): the hooks do nothing.
+ */
 package com.growingio.android.sdk.autoburry;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-/**
- * Stand-in for the GrowingIO auto-tracking agent (no registry serves it): the hooks do nothing.
- */
 public class VdsAgent {
 
     public static void onSetViewVisibility(View view, int visibility) {
