@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 
 import com.prisavan.activities.MainActivity;
-import com.prisavan.bean.Account;
 import com.prisavan.bean.HomeSelectCourse;
 import com.google.gson.Gson;
 
@@ -54,11 +53,8 @@ public abstract class AppTestSupport {
     }
 
     protected void savedSession(String uid, String sessionid) {
-        Account account = new Account();
-        account.setUid(uid);
-        account.setSessionid(sessionid);
         prefs.edit().putBoolean("login_state", true).putString("sessionid", sessionid)
-                .putString("app_account", new Gson().toJson(account)).apply();
+                .putString("app_account", "{\"uid\":\"" + uid + "\",\"sessionid\":\"" + sessionid + "\"}").apply();
     }
 
     protected static HomeSelectCourse category() {

@@ -52,7 +52,7 @@ public class LaunchFlowTest extends AppTestSupport {
         assertEquals("1", prefs.getString("autologin", null));
         assertEquals(32, prefs.getString("sessionid", "").length());
         assertTrue(prefs.getString("App_category", "").contains("\"categoryId\":1218"));
-        assertTrue(host.until(() -> "2030-12-31".equals(App.getAccount(app).getValiday()), 8000));
+        assertTrue(host.until(() -> prefs.getString("app_account", "").contains("\"validay\":\"2030-12-31\""), 8000));
         assertEquals("Teacher Li", App.getAccount(app).getNickname());
     }
 

@@ -23,6 +23,7 @@ import com.prisavan.fragments.module2.FeaturedCourseTowFragment;
 import com.prisavan.fragments.module2.FindFragment;
 import com.prisavan.fragments.module2.MTowMineFragment;
 import com.prisavan.fragments.module2.StudyFragment;
+import com.prisavan.view.MessageDialog;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void modalAdIsShownOnceWhenTheServerHasOne() {
         startMain();
-        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof AdDialog && ShadowDialog.getLatestDialog().isShowing(), 8000));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertEquals("Quality Live Class", ((TextView) ad.findViewById(R.id.ad_title_tv)).getText().toString());
         assertFalse(App.needShowAd);
@@ -142,10 +143,7 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void noClassStudyOffersCustomerChat() {
-        Account account = new Account();
-        account.setUid("1001");
-        account.setNickname("Teacher Li");
-        account.setUsername("13800000001");
+        Account account = new Gson().fromJson("{\"uid\":\"1001\",\"nickname\":\"Teacher Li\",\"username\":\"13800000001\"}", Account.class);
         startMain();
         App.saveAccount(app, account);
         HomeSelectCourse.CourseListBean other = new HomeSelectCourse.CourseListBean();
@@ -153,7 +151,7 @@ public class MainScreenTest extends AppTestSupport {
         App.pendingCategory = other;
         App.pendingFragment = 9527;
         host.top().pause().resume();
-        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing(), 8000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("联系客服", ((TextView) dialog.findViewById(R.id.message_positive_btn)).getText().toString());
         dialog.findViewById(R.id.message_positive_btn).performClick();

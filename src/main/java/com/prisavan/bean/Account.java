@@ -20,24 +20,12 @@ public class Account implements Serializable {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getSessionid() {
         return sessionid;
     }
 
-    public void setSessionid(String sessionid) {
-        this.sessionid = sessionid;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 
     public String getNickname() {
@@ -46,10 +34,6 @@ public class Account implements Serializable {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
-    }
-
-    public String getSex() {
-        return sex;
     }
 
     public void setSex(String sex) {
@@ -64,16 +48,8 @@ public class Account implements Serializable {
         this.icon = icon;
     }
 
-    public String getLevel() {
-        return level;
-    }
-
     public void setLevel(String level) {
         this.level = level;
-    }
-
-    public String getValiday() {
-        return validay;
     }
 
     public void setValiday(String validay) {

@@ -22,10 +22,6 @@ public class HomeSelectCourse implements Serializable {
         this.categoryId = categoryId;
     }
 
-    public String getExamTitle() {
-        return examTitle;
-    }
-
     public void setExamTitle(String examTitle) {
         this.examTitle = examTitle;
     }
@@ -36,10 +32,6 @@ public class HomeSelectCourse implements Serializable {
 
     public void setTemplateId(int templateId) {
         this.templateId = templateId;
-    }
-
-    public int getIsShowUnit() {
-        return isShowUnit;
     }
 
     public void setIsShowUnit(int isShowUnit) {
@@ -81,10 +73,6 @@ public class HomeSelectCourse implements Serializable {
 
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public String getCategoryId() {

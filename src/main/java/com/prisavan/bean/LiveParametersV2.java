@@ -23,12 +23,4 @@ public class LiveParametersV2 implements Serializable {
     public String getLivetype() {
         return livetype;
     }
-
-    public String getChannelnumber() {
-        return channelnumber;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
