@@ -43,6 +43,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(4, bar.getAdapter().getItemCount());
         assertEquals("发现 学习 热卖 我的", barTitles(bar));
         assertTrue(bar.getChildAt(0).isSelected());
+        assertFalse(main.findViewById(R.id.main_homebar_ll).isShown());
         assertTrue(page() instanceof FindFragment);
         assertEquals(1, App.currentTab);
         assertEquals("501", main.currentCourse.getId());
