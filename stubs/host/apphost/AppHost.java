@@ -2,8 +2,9 @@
  * Stand-in for the Android device that hosts the app (no device or emulator here): under Robolectric it
  * launches activities as the system would, keeps them in one task (the new one on top, a finished one
  * destroyed, the one below resumed, a running singleTask activity handed the new intent), runs the main
- * looper and its clock, and points the app's HTTP at stubs/server through the JVM's proxy setting, so the
- * app's own addresses stay in its code. The start (AppStart) and the tests run the app through it.
+ * looper and its clock, and points the app's HTTP and HTTPS at stubs/server through the JVM's proxy
+ * settings, trusting its certificate as a device trusts the real one's, so the app's own addresses stay
+ * in its code. The start (AppStart) and the tests run the app through it.
  */
 package apphost;
 
@@ -18,11 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.StubServer;
 
@@ -33,19 +35,22 @@ public class AppHost {
     /** Every intent the app started, its own activities' and others' (a browser, the system settings). */
     public final List<Intent> started = new ArrayList<>();
 
-    /** Starts stubs/server once for this JVM and sends the app's HTTP to it. */
-    public static StubServer server() throws IOException {
+    /** Starts stubs/server once for this JVM and sends the app's HTTP and HTTPS to it. */
+    public static StubServer server() throws Exception {
         if (server == null) {
             server = StubServer.start(0, "stubs/server/data.json");
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.tls().getSocketFactory());
         }
         useServer(server.port());
         return server;
     }
 
-    /** Points the JVM's HTTP proxy setting at a server on this machine. */
+    /** Points the JVM's HTTP and HTTPS proxy settings at a server on this machine. */
     public static void useServer(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
     }
 
     /** Launches the app as the launcher does. */

@@ -1,8 +1,10 @@
 /*
  * Stands in for the app's server (App.baseUrl paths, plain or through the API gateway) and its
- * log store (/logstores/app-logs/track), which can't be had here. Answers are computed from the
- * request and the data file (data.json); sessions and received logs live in memory.
- * The app reaches it through http.proxyHost=127.0.0.1 / http.proxyPort=port().
+ * log store (/logstores/app-logs/track, HTTPS only), which can't be had here. Answers are computed
+ * from the request and the data file (data.json); sessions and received logs live in memory.
+ * The app reaches it through http(s).proxyHost=127.0.0.1 / http(s).proxyPort=port(): plain requests
+ * are passed to the HTTP side, a CONNECT tunnel to the TLS side, whose certificate for
+ * app-logs.example the JDK's keytool makes at start; tls() trusts it.
  */
 package stubserver;
 
@@ -12,45 +14,76 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final SSLContext tls;
+    private final ServerSocket proxy;
     private final JsonObject data;
     private final Map<String, String> sessions = new ConcurrentHashMap<>(); // sessionid -> uid
     private final List<JsonObject> logs = Collections.synchronizedList(new ArrayList<>());
 
-    private StubServer(int port, String dataFile) throws IOException {
+    private StubServer(int port, String dataFile) throws Exception {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), UTF_8)).getAsJsonObject();
         obj("sessions").entrySet().forEach(e -> sessions.put(e.getKey(), e.getValue().getAsString()));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        tls = selfSigned("app-logs.example");
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.createContext("/", this::handle);
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
-    public static StubServer start(int port, String dataFile) throws IOException {
+    public static StubServer start(int port, String dataFile) throws Exception {
         StubServer s = new StubServer(port, dataFile);
         s.server.start();
+        s.tlsServer.start();
+        daemon(s::accept);
         return s;
     }
 
-    public int port() { return server.getAddress().getPort(); }
+    public int port() { return proxy.getLocalPort(); }
 
-    public void stop() { server.stop(0); }
+    /** Holds the TLS side's key and trusts its certificate. */
+    public SSLContext tls() { return tls; }
+
+    public void stop() {
+        try { proxy.close(); } catch (IOException ignored) { }
+        server.stop(0);
+        tlsServer.stop(0);
+    }
 
     public List<JsonObject> logs() { synchronized (logs) { return new ArrayList<>(logs); } }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StubServer s = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/server/data.json");
         System.out.println("stub server on 127.0.0.1:" + s.port());
     }
@@ -62,6 +95,11 @@ public class StubServer {
         int status = 200;
         try {
             if (path.equals("/logstores/app-logs/track")) {
+                if (!(ex instanceof HttpsExchange)) {
+                    ex.sendResponseHeaders(403, -1);
+                    ex.close();
+                    return;
+                }
                 for (JsonElement e : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("__logs__")) {
                     logs.add(e.getAsJsonObject());
                     System.out.println("log: " + e);
@@ -94,6 +132,68 @@ public class StubServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    // the proxy port: reads a request's head, then relays the connection both ways
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket c = proxy.accept();
+                daemon(() -> relay(c));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void relay(Socket c) {
+        try (c) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.write(b);
+            }
+            boolean connect = head.toString(ISO_8859_1).startsWith("CONNECT ");
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), (connect ? tlsServer : server).getAddress().getPort())) {
+                if (connect) c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
+                else s.getOutputStream().write(head.toByteArray());
+                daemon(() -> {
+                    try { in.transferTo(s.getOutputStream()); s.shutdownOutput(); } catch (IOException ignored) { }
+                });
+                s.getInputStream().transferTo(c.getOutputStream());
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // a key and a self-signed certificate for host, made by the JDK's keytool
+    private static SSLContext selfSigned(String host) throws Exception {
+        Path store = Files.createTempFile("stub-tls", ".p12");
+        Files.delete(store);
+        String pass = UUID.randomUUID().toString();
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", host, "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
+                "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-storetype", "PKCS12",
+                "-keystore", store.toString(), "-storepass", pass, "-keypass", pass).inheritIO().start();
+        if (p.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) { ks.load(in, pass.toCharArray()); }
+        Files.delete(store);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass.toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return ctx;
     }
 
     private JsonObject login(Map<String, String> p) {

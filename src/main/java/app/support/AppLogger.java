@@ -110,7 +110,7 @@ public class AppLogger {
         writeToFile("error\u7684\u65e5\u5fd7", tag, msg);
     }
 
-    private static void writeToFile(String logLevel, String tag, String msg) {
+    private static synchronized void writeToFile(String logLevel, String tag, String msg) {
         //获取今天日期
         Date nowTime = new Date();
         String dateStr = logfileFormat.format(nowTime);
@@ -191,19 +191,15 @@ public class AppLogger {
         if (!file.exists()) {
             file.mkdirs();
         }
-        try {
-            //声明当天的日志文件
-            File dailyTXT = new File(Environment.getExternalStorageDirectory() + logPath, dateStr + logfile);
-            // 文件输出流用于将数据写入到文件，true代表不覆盖已有的文件。
-            FileWriter filerWriter = new FileWriter(dailyTXT, true);
-            //把缓冲区的内容写入到文件中
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+        //声明当天的日志文件
+        File dailyTXT = new File(Environment.getExternalStorageDirectory() + logPath, dateStr + logfile);
+        // 文件输出流用于将数据写入到文件，true代表不覆盖已有的文件。
+        // 把缓冲区的内容写入到文件中；写入失败时文件流也会关闭
+        try (FileWriter filerWriter = new FileWriter(dailyTXT, true);
+             BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
             // 把需要保存的信息写入当日的日志中，并且追加换行
             bufWriter.write(logText);
             bufWriter.newLine();
-            // 关闭文件流
-            bufWriter.close();
-            filerWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

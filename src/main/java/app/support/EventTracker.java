@@ -91,15 +91,26 @@ public class EventTracker {
         }
         JSONObject requestBody = new JSONObject();
         requestBody.put("__logs__", array);
-        final String url = "http://app-logs.example/logstores/app-logs/track";
+        final String url = "https://app-logs.example/logstores/app-logs/track";
+        // 发送成功后只移除已发送的日志，发送期间新加入队列的日志保留到下次上传
+        final int sent = array.length();
+        final Runnable removeSent = () -> {
+            if (App.pendingLogs == array) {
+                JSONArray rest = new JSONArray();
+                for (int i = sent; i < array.length(); i++) {
+                    rest.put(array.opt(i));
+                }
+                App.pendingLogs = rest.length() > 0 ? rest : null;
+            }
+        };
         HttpHelper.postJson(url, requestBody, response -> {
             AppLogger.debug("\u65e5\u5fd7", "\u963f\u91cc\u65e5\u5fd7\u53d1\u9001\u6210\u529f\uff1a");
-            App.pendingLogs = null;
+            removeSent.run();
         }, error -> {
             if (TextUtils.equals("org.json.JSONException: End of input at character 0 of ", error.getMessage())) {
                 //由于阿里日志请求返回值为空，所以会抛出JSONException异常
                 AppLogger.debug("\u65e5\u5fd7", "\u963f\u91cc\u65e5\u5fd7\u53d1\u9001\u6210\u529f\uff01");
-                App.pendingLogs = null;
+                removeSent.run();
                 return;
             }
             AppLogger.debug("\u65e5\u5fd7", "\u963f\u91cc\u65e5\u5fd7\u53d1\u9001\u5931\u8d25\uff1a" + error.getMessage());

@@ -93,6 +93,9 @@ public class LaunchFlowTest extends AppTestSupport {
         serverDown();
         host.launchApp();
         assertTrue(host.until(() -> dialogText().contains("是否进入离线模式"), 8000));
+        // no category stored: confirming still opens the main screen
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+        assertTrue(host.until(() -> started(MainActivity.class) != null, 8000));
     }
 
     @Test
@@ -121,6 +124,18 @@ public class LaunchFlowTest extends AppTestSupport {
         assertTrue(page() instanceof MTowMineFragment);
         assertTrue(host.current().findViewById(R.id.offline_ll).isShown());
         assertTrue(host.current().findViewById(R.id.main_mybar_ll).isSelected());
+    }
+
+    @Test
+    public void offlineConfirmWithACategoryWithoutCoursesOpensOfflineMain() {
+        savedSession("1001", "saved-session-1001");
+        prefs.edit().putString("App_category", "{\"categoryId\":1218,\"courseList\":[]}").apply();
+        offline();
+        host.launchApp();
+        assertTrue(host.until(() -> dialogText().contains("是否进入离线模式"), 8000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+        assertTrue(reaches(MainActivity.class));
+        assertTrue(page() instanceof MTowMineFragment);
     }
 
     @Test

@@ -117,7 +117,7 @@ public class LiveAndLogTest extends AppTestSupport {
         EventTracker.queueEntry(app, "warn", "stay", "Find", "8", "/q", "", "", "", "", "", "", "", "");
         assertEquals(2, App.pendingLogs.length());
         int before = AppHost.server().logs().size();
-        EventTracker.uploadLogs(App.pendingLogs);
+        EventTracker.uploadLogs(App.pendingLogs); // the log store takes HTTPS only
         assertTrue(host.until(() -> App.pendingLogs == null, 5000));
         List<JsonObject> logs = AppHost.server().logs();
         assertEquals(before + 2, logs.size());

@@ -112,7 +112,7 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(reaches(MainActivity.class));
         host.run(200);
         assertTrue(page() instanceof FindFragment);
-        assertTrue(app.getSharedPreferences("user_1001", Context.MODE_PRIVATE).getString("App_category", "").contains("1218"));
+        assertTrue(prefs.getString("App_category", "").contains("1218")); // where launch and selectCategory read it
         assertTrue(app.getSharedPreferences("user_1001", Context.MODE_PRIVATE).getString("default_course", "").contains("502"));
     }
 

@@ -245,9 +245,10 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This clears the static visibility flag and App's reference to this activity, so neither
-        // outlives it.
+        // This clears the static visibility flag, the static offline bar and App's reference to
+        // this activity, so none of them outlives it.
         MainActivity.isVisible = false;
+        offlineLayout = null;
         App.getInstance().releaseServices();
         App.getInstance().clearMainActivity();
     }
@@ -595,12 +596,12 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
     protected void onHandleMessage(Message msg) {
         switch (msg.what) {
             // Message 1824 carries the chosen HomeSelectCourse. It is saved as JSON under
-            // App_category in the per-user preferences, and the tabs are rebuilt starting from the
-            // first bar. A null obj is ignored.
+            // App_category in the default preferences, where the launch screen and selectCategory
+            // read it, and the tabs are rebuilt starting from the first bar. A null obj is ignored.
             case 1824: // 设置当前考试
                 if (msg.obj != null) {
                     homeSelectCourse = (HomeSelectCourse) msg.obj;
-                    userPrefs.edit().putString("App_category",
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putString("App_category",
                             new Gson().toJson(homeSelectCourse)).apply();
                     initTabs(1);
                 }

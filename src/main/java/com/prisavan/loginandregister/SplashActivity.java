@@ -170,7 +170,7 @@ public class SplashActivity extends LiveHostActivity {
 			startSplashTimer();
 		}else{
 			// Offline mode rebuilds the account and category from preferences. It takes the first
-			// course, so it relies on a stored category whose course list is not empty.
+			// course when the stored category has one; otherwise no course is selected.
 			showAlertDialog(getString(R.string.app_alert), "是否进入离线模式", getString(R.string.app_confirm), (dialog, view) -> {
 						if (loginState) {//登过录-进入离线模式
 							Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -179,7 +179,8 @@ public class SplashActivity extends LiveHostActivity {
 							homeSelectCourse = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
 							App.saveAccount(context, account);
 							App.getInstance().selectedCategory = homeSelectCourse;//选课期份
-							App.getInstance().selectedCourse = homeSelectCourse.getCourseList().get(0);//选课科目
+							App.getInstance().selectedCourse = homeSelectCourse == null || ListUtil.isEmpty(homeSelectCourse.getCourseList())
+									? null : homeSelectCourse.getCourseList().get(0);//选课科目
 							startActivity(intent);
 							finish();
 						} else {//没登过录-选择登录模式
@@ -334,6 +335,8 @@ public class SplashActivity extends LiveHostActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadFailed();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -420,8 +423,8 @@ public class SplashActivity extends LiveHostActivity {
 				@Override
 				public void onFailure(ApiRequest apiRequest, Exception e) {
 					Log.e("xxxdw",e.toString());
-					// A failed refresh request offers offline mode. A reply with a non-zero
-					// errcode instead goes to the login page.
+					// A failed refresh request, or a reply whose body can't be read, offers offline
+					// mode. A reply with a non-zero errcode instead goes to the login page.
 					showOfflineDialog();
 				}
 				@Override
@@ -431,6 +434,7 @@ public class SplashActivity extends LiveHostActivity {
 						handleRefreshResponse(arg0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						showOfflineDialog();
 					}
 				}
 			});
@@ -478,7 +482,8 @@ public class SplashActivity extends LiveHostActivity {
 								homeSelectCourse = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
 								App.saveAccount(context, account);
 								App.getInstance().selectedCategory = homeSelectCourse;//选课期份
-								App.getInstance().selectedCourse = homeSelectCourse.getCourseList().get(0);//选课科目
+								App.getInstance().selectedCourse = homeSelectCourse == null || ListUtil.isEmpty(homeSelectCourse.getCourseList())
+										? null : homeSelectCourse.getCourseList().get(0);//选课科目
 								startActivity(intent);
 								finish();
 							} else {//没登过录-选择登录模式
