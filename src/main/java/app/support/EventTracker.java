@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.prisavan.App;
 import com.prisavan.AppConfig;
+import com.prisavan.R;
 import com.prisavan.activities.MainActivity;
-import com.tencent.imsdk.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,17 +37,16 @@ public class EventTracker {
             json.put("Market", App.market);
             //项目归属
             String ProjectbelongValue = "3";
-            if (MainActivity.isProjectGroupOne()) {
+            if (MainActivity.isModuleBuild()) {
                 ProjectbelongValue = "1";
-            } else if (MainActivity.isProjectGroupTwo()) {
+            } else if (MainActivity.isTiKuBuild()) {
                 ProjectbelongValue = "2";
-            } else if (MainActivity.isProjectGroupZero() || MainActivity.isProjectGroupZeroVariant()) {
+            } else if (MainActivity.isClassroomBuild() || MainActivity.isSpecialBuild()) {
                 ProjectbelongValue = "0";
             }
             json.put("Projectbelong", ProjectbelongValue);
             json.put("appId", "com.cloudquestionbank_teacher");
             json.put("appName", context.getString(R.string.app_name));
-            context.getPackageManager();
             json.put("appVersion", "2.2.6");
             try {
                 json.put("clientIp", NetworkUtil.getHostIP());
@@ -77,8 +76,8 @@ public class EventTracker {
             json.put("requestSize", requestSize);
             json.put("responseSize", responseSize);
             json.put("serviceLatency", serviceLatency);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return json;
     }

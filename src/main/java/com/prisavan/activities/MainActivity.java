@@ -1121,23 +1121,6 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
         return false;
     }
 
-    // EventTracker 的项目归属: 1 模块项目, 2 题库项目, 0 课堂项目及 tfw 系列
-    public static boolean isProjectGroupOne() {
-        return isModuleBuild();
-    }
-
-    public static boolean isProjectGroupTwo() {
-        return isTiKuBuild();
-    }
-
-    public static boolean isProjectGroupZero() {
-        return isClassroomBuild();
-    }
-
-    public static boolean isProjectGroupZeroVariant() {
-        return isSpecialBuild();
-    }
-
     //启动页是否显示 logo（题库项目）
     public static boolean isShowLogo() {
         return isTiKuBuild();
