@@ -16,7 +16,7 @@ import com.alibaba.cloudapi.sdk.enums.ParamPosition;
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
 import com.alibaba.cloudapi.sdk.model.ApiResponse;
-import com.baidu.mobstat.v_2;
+import com.baidu.mobstat.StatService;
 import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.activities.MainActivity;
@@ -130,7 +130,7 @@ public class SplashActivity extends LiveHostActivity {
 			loadAdvertisement(homeSelectCourse.getCategoryId()+"");//期份id
 		}
 		checkNetwork();
-		v_2.a(this);//百度统计
+		StatService.start(this);//百度统计
 	}
 	/**
 	 * 接收推送后的处理
