@@ -185,7 +185,7 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
         } else {
             // 正常模式
             defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            homeSelectCourse = ((HomeSelectCourse) intent.getSerializableExtra("homeSelectCourse"));
+            homeSelectCourse = (HomeSelectCourse) intent.getSerializableExtra("homeSelectCourse");
             bindViews();
 
             App.getInstance().initServices();
@@ -447,7 +447,7 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
             public void onScrollToTop(View view) {
                 // This assumes the fragment currently in main_content_fl has a home_scrollview in
                 // its view.
-                MyScrollView homeScrollView = (MyScrollView) getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView().findViewById(R.id.home_scrollview);
+                MyScrollView homeScrollView = getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView().findViewById(R.id.home_scrollview);
                 homeScrollView.fullScroll(View.FOCUS_UP);
             }
         });
@@ -681,14 +681,14 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
     }
 
     private void bindViews() {
-        mainBarRecycler = (RecyclerView) findViewById(R.id.mainbar_rv);
+        mainBarRecycler = findViewById(R.id.mainbar_rv);
 
-        contentFrame = (FrameLayout) findViewById(R.id.main_content_fl);
+        contentFrame = findViewById(R.id.main_content_fl);
 
-        offlineLayout = (LinearLayout) findViewById(R.id.offline_ll);
+        offlineLayout = findViewById(R.id.offline_ll);
 
-        homeBarLayout = (LinearLayout) findViewById(R.id.main_homebar_ll);
-        myBarLayout = (LinearLayout) findViewById(R.id.main_mybar_ll);
+        homeBarLayout = findViewById(R.id.main_homebar_ll);
+        myBarLayout = findViewById(R.id.main_mybar_ll);
         // The static home and "my" bars route through onClick. These views and offlineLayout must
         // exist in com_main_layout.
         homeBarLayout.setOnClickListener(this);
@@ -718,9 +718,7 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
                 // Module builds break out early, so the offline bar selection below is skipped for
                 // them. Case 6 does the same.
                 if (MainActivity.isModuleBuild()) {
-                    HomeFragmentTwo two;
-                    two = new HomeFragmentTwo();
-                    transaction.replace(R.id.main_content_fl, two);
+                    transaction.replace(R.id.main_content_fl, new HomeFragmentTwo());
                     break;
                 } else {
                     Bundle bundle = new Bundle();
@@ -734,9 +732,7 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
                         FindFragment findFragment = new FindFragment();
                         transaction.replace(R.id.main_content_fl, findFragment);
                     } else if (resolveTemplateId() == 4) {
-                        HomeFragmentTwo two;
-                        two = new HomeFragmentTwo();
-                        transaction.replace(R.id.main_content_fl, two);
+                        transaction.replace(R.id.main_content_fl, new HomeFragmentTwo());
                     } else {
                         homeFragment = new HomeFragment();
                         homeFragment.setArguments(bundle);
@@ -876,9 +872,9 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
         if (selectedText != null) {
             selectedText.setSelected(false);
         }
-        selectedBar = (LinearLayout) findViewById(barId);
-        selectedIcon = (ImageView) findViewById(imgId);
-        selectedText = (TextView) findViewById(textId);
+        selectedBar = findViewById(barId);
+        selectedIcon = findViewById(imgId);
+        selectedText = findViewById(textId);
         selectedBar.setSelected(true);
         selectedIcon.setSelected(true);
         selectedText.setSelected(true);
@@ -904,9 +900,9 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
         // always warns. Example: after a warning at 0 ms, a press at 1500 ms exits, while a press
         // at 2500 ms warns again.
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-            CustomToast toast = CustomToast.makeText(getApplicationContext(), "再按一次退出程序", 0);
+            CustomToast toast = CustomToast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             lastBackPressTime = System.currentTimeMillis();
         } else {
 
@@ -988,10 +984,10 @@ public class MainActivity extends LiveHostActivity implements View.OnClickListen
         Intent intent = new Intent();
         // API 26 and up uses the platform package extra. API 21 to 25 passes "app_package" and
         // "app_uid". Older versions open the app details screen instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", getApplicationInfo().uid);

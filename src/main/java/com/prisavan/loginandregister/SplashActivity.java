@@ -277,8 +277,8 @@ public class SplashActivity extends LiveHostActivity {
 				@Override
 				public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 					try {
-						String arg0= ApiClient.readBody(apiResponse,apiRequest);
-						handleLoginResponse(arg0);
+						String result= ApiClient.readBody(apiResponse,apiRequest);
+						handleLoginResponse(result);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -303,7 +303,7 @@ public class SplashActivity extends LiveHostActivity {
 		}
 	}
 
-	private void handleLoginResponse(final String arg0) {
+	private void handleLoginResponse(final String result) {
 		// Network callbacks may arrive off the main thread, so parsing, preferences and navigation
 		// run on the UI thread.
 		runOnUiThread(new Runnable() {
@@ -312,7 +312,7 @@ public class SplashActivity extends LiveHostActivity {
 				dismissLoading();
 				JSONObject jo;
 				try {
-					jo = new JSONObject(arg0);
+					jo = new JSONObject(result);
 					int errcode = jo.getInt("errcode");
 					if (errcode == 0) {
 						account = new Gson().fromJson(jo.toString(), Account.class);
@@ -356,8 +356,8 @@ public class SplashActivity extends LiveHostActivity {
 				@Override
 				public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 					try {
-						String arg0= ApiClient.readBody(apiResponse,apiRequest);
-						handleUserInfoResponse(arg0);
+						String result= ApiClient.readBody(apiResponse,apiRequest);
+						handleUserInfoResponse(result);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -376,13 +376,13 @@ public class SplashActivity extends LiveHostActivity {
 		}
 
 	}
-	private void handleUserInfoResponse(final String arg0) {
+	private void handleUserInfoResponse(final String result) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject jo;
 				try {
-					jo = new JSONObject(arg0);
+					jo = new JSONObject(result);
 					// optInt yields 0 when errcode is absent, so a reply without errcode is
 					// treated as success here, as in the refresh, course and ad handlers.
 					int errcode = jo.optInt("errcode");
@@ -430,8 +430,8 @@ public class SplashActivity extends LiveHostActivity {
 				@Override
 				public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 					try {
-						String arg0= ApiClient.readBody(apiResponse,apiRequest);
-						handleRefreshResponse(arg0);
+						String result= ApiClient.readBody(apiResponse,apiRequest);
+						handleRefreshResponse(result);
 					} catch (IOException e) {
 						e.printStackTrace();
 						showOfflineDialog();
@@ -446,13 +446,13 @@ public class SplashActivity extends LiveHostActivity {
 			HttpHelper.post(context, this.getClass().getSimpleName(), App.baseUrl + "/userInfo/refreshSession", map, result -> handleRefreshResponse(result), volleyError -> showOfflineDialog());
 		}
 	}
-	private void handleRefreshResponse(final String arg0) {
+	private void handleRefreshResponse(final String result) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject jo;
 				try {
-					jo = new JSONObject(arg0);
+					jo = new JSONObject(result);
 					int errcode = jo.optInt("errcode");
 					if (errcode == 0) {
 						AppLogger.info("启动页", "刷新会话有效期成功");
@@ -523,8 +523,8 @@ public class SplashActivity extends LiveHostActivity {
 					@Override
 					public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 						try {
-							String arg0= ApiClient.readBody(apiResponse,apiRequest);
-							handleInterestCourseResponse(arg0);
+							String result= ApiClient.readBody(apiResponse,apiRequest);
+							handleInterestCourseResponse(result);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -549,14 +549,14 @@ public class SplashActivity extends LiveHostActivity {
 	/**
 	 * 处理用户感兴趣的课程
 	 */
-	private void handleInterestCourseResponse(final String arg0) {
+	private void handleInterestCourseResponse(final String result) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				dismissLoading();
 				JSONObject jo;
 				try {
-					jo = new JSONObject(arg0);
+					jo = new JSONObject(result);
 					int errcode = jo.optInt("errcode");
 					if (errcode == 0) {
 						HomeSelectCourse homeSelectCourse = new Gson().fromJson(jo.toString(), HomeSelectCourse.class);
@@ -670,8 +670,8 @@ public class SplashActivity extends LiveHostActivity {
 				@Override
 				public void onResponse(ApiRequest apiRequest, ApiResponse apiResponse) {
 					try {
-						String arg0= ApiClient.readBody(apiResponse,apiRequest);
-						handleAdResponse(arg0);
+						String result= ApiClient.readBody(apiResponse,apiRequest);
+						handleAdResponse(result);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
