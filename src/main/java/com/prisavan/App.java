@@ -47,7 +47,6 @@ public class App extends Application {
     public HomeSelectCourse.CourseListBean selectedCourse;
 
     private final List<Activity> activities = new ArrayList<>();
-    private MainActivity mainActivity;
     private RequestQueue requestQueue;
 
     public static App getInstance() {
@@ -138,12 +137,10 @@ public class App extends Application {
     }
 
     public void setMainActivity(MainActivity activity) {
-        mainActivity = activity;
         MainActivity.isRunning = true;
     }
 
     public void clearMainActivity() {
-        mainActivity = null;
         MainActivity.isRunning = false;
     }
 
