@@ -86,8 +86,8 @@ public class MainBarAdapter extends RecyclerView.Adapter<MainBarAdapter.BarHolde
 
         BarHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.bar_icon_iv);
-            title = (TextView) itemView.findViewById(R.id.bar_title_tv);
+            icon = itemView.findViewById(R.id.bar_icon_iv);
+            title = itemView.findViewById(R.id.bar_title_tv);
         }
     }
 

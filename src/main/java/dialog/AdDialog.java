@@ -35,7 +35,7 @@ public class AdDialog extends Dialog {
      */
     public static void bindAd(View layout, String img, final String link, String title) {
         ((TextView) layout.findViewById(R.id.ad_title_tv)).setText(title);
-        final ImageView imageView = (ImageView) layout.findViewById(R.id.ad_img_iv);
+        final ImageView imageView = layout.findViewById(R.id.ad_img_iv);
         if (!TextUtils.isEmpty(img)) {
             App.getInstance().getRequestQueue().add(new ImageRequest(img, imageView::setImageBitmap, 0, 0,
                     ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, error -> {

@@ -25,7 +25,7 @@ public class MessageDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_message);
         setCancelable(false);
-        TextView titleTv = (TextView) findViewById(R.id.message_title_tv);
+        TextView titleTv = findViewById(R.id.message_title_tv);
         if (title == null) {
             titleTv.setVisibility(View.GONE);
         } else {
